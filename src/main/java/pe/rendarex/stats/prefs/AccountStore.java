@@ -40,7 +40,7 @@ public final class AccountStore {
      *
      * @return 保存された端末IDを返す.
      */
-    private String getDeviceId() {
+    public String getDeviceId() {
         // Returns null when no device ID has been stored.
         return prefs.getString(DEVICE_ID_KEY, null);
     }
@@ -50,7 +50,7 @@ public final class AccountStore {
      *
      * @return 保存されたパスワードを返す.
      */
-    private String getPassword() {
+    public String getPassword() {
         return prefs.getString(PASSWORD_KEY, null);
     }
 
@@ -59,7 +59,7 @@ public final class AccountStore {
      *
      * @return 仮アカウント状態かを返す.
      */
-    private boolean isTemporary() {
+    public boolean isTemporary() {
         // Returns false when the flag has never been stored.
         return prefs.getBoolean(IS_TEMPORARY_KEY, false);
     }
@@ -69,7 +69,7 @@ public final class AccountStore {
      *
      * @param deviceId 保存する端末IDを指定する.
      */
-    private void setDeviceId(final String deviceId) {
+    public void setDeviceId(final String deviceId) {
         prefs.edit()
                 .putString(DEVICE_ID_KEY, deviceId)
                 .apply();
@@ -80,7 +80,7 @@ public final class AccountStore {
      *
      * @param password 保存するパスワードを指定する.
      */
-    private void setPassword(final String password) {
+    public void setPassword(final String password) {
         prefs.edit()
                 .putString(PASSWORD_KEY, password)
                 .apply();
@@ -91,7 +91,7 @@ public final class AccountStore {
      *
      * @param isTemporary 保存する仮アカウント状態を指定する.
      */
-    private void setTemporary(final boolean isTemporary) {
+    public void setTemporary(final boolean isTemporary) {
         prefs.edit()
                 .putBoolean(IS_TEMPORARY_KEY, isTemporary)
                 .apply();
@@ -102,7 +102,7 @@ public final class AccountStore {
      *
      * @return 端末IDが保存されているかを返す.
      */
-    private boolean hasDeviceId() {
+    public boolean hasDeviceId() {
         return prefs.contains(DEVICE_ID_KEY);
     }
 

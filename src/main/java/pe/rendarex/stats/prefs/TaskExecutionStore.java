@@ -46,7 +46,7 @@ public final class TaskExecutionStore {
      * @param executedAt 実行日時.
      * @return この {@link TaskExecutionStore} インスタンス.
      */
-    private TaskExecutionStore putExecutedAt(final String key, final long executedAt) {
+    public TaskExecutionStore putExecutedAt(final String key, final long executedAt) {
         editor.putLong(key, executedAt);
         return this;
     }
