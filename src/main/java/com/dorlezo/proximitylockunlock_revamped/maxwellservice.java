@@ -136,11 +136,12 @@ public class maxwellservice extends Service {
             Log.i("TAGGEDD",""+ispaused);
 
 
-            // Both listeners are removed before one is registered again, so starting the service
-            // repeatedly, as the notification buttons do, never leaves two modes listening at
-            // once.
+            // The mode listeners, the pocket accelerometer's proximity listener included, are
+            // removed before one is registered again, so starting the service repeatedly, as the
+            // notification buttons do, never leaves two modes listening at once.
             sensorManager.unregisterListener(lis);
             sensorManager.unregisterListener(listener2);
+            sensorManager.unregisterListener(li);
 
             pocket = false;
             notpocket = false;
@@ -325,12 +326,13 @@ public class maxwellservice extends Service {
                         if (event.values[0] < sensor.getMaximumRange()) {
 
                             // In every mode except pocket proximity, a covered sensor runs the
-                            // chosen action; pocket proximity locks without checking for an active
-                            // admin.
+                            // chosen action; pocket proximity locks when the admin is active.
                             if (!action.equals("pocketproximity")) {
                                 perform(action);
-                            } else {
+                            } else if (pm.isAdminActive(admin)) {
                                 pm.lockNow();
+                            } else {
+                                sendmessage();
                             }
                         } else if (event.values[0] >= sensor.getMaximumRange()) {
 
@@ -438,6 +440,8 @@ public class maxwellservice extends Service {
         if (ff) {
             sensorManager.unregisterListener(listener2);
             sensorManager.unregisterListener(lis);
+            sensorManager.unregisterListener(listener3);
+            sensorManager.unregisterListener(li);
         }
         // The pending intents only exist once the notification was built
         if (pi != null) {
@@ -507,9 +511,12 @@ public class maxwellservice extends Service {
 
                         if (accelationSquareRoot > 20) {
                             lastshaketime = curTime;
-                            // Locks without checking for an active admin, unlike the proximity
-                            // paths.
-                            pm.lockNow();
+                            // Locks only with an active admin, like the proximity paths.
+                            if (pm.isAdminActive(admin)) {
+                                pm.lockNow();
+                            } else {
+                                sendmessage();
+                            }
                         }
 
                     }
