@@ -98,6 +98,17 @@ public class MaxwellServiceTest {
         return shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld();
     }
 
+    /** Without the admin a near reading shows the toast and does not lock; with it, it locks. */
+    private void nearLocksOnlyWithTheAdmin() throws InterruptedException {
+        send(proximity, 0f);
+        await(MaxwellServiceTest::toast);
+        assertFalse(keyguard.isKeyguardLocked());
+
+        admin();
+        send(proximity, 0f);
+        await(keyguard::isKeyguardLocked);
+    }
+
     @Test
     public void notificationStyles() {
         Notification plain = shadowOf(start(R.id.lock)).getLastForegroundNotification();
@@ -121,13 +132,7 @@ public class MaxwellServiceTest {
     @Test
     public void lockLocksANearReadingOnlyWithTheAdmin() throws Exception {
         start(R.id.lock);
-        send(proximity, 0f);
-        await(MaxwellServiceTest::toast);
-        assertFalse(keyguard.isKeyguardLocked());
-
-        admin();
-        send(proximity, 0f);
-        await(keyguard::isKeyguardLocked);
+        nearLocksOnlyWithTheAdmin();
     }
 
     @Test
@@ -149,13 +154,7 @@ public class MaxwellServiceTest {
     @Test
     public void pocketProximityLocksWhenNearAndWakesWhenFar() throws Exception {
         start(R.id.pocketproximity);
-        send(proximity, 0f);
-        await(MaxwellServiceTest::toast);
-        assertFalse(keyguard.isKeyguardLocked());
-
-        admin();
-        send(proximity, 0f);
-        await(keyguard::isKeyguardLocked);
+        nearLocksOnlyWithTheAdmin();
         send(proximity, 5f);
         await(() -> wakes() == 1);
     }
