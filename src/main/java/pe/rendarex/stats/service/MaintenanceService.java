@@ -40,7 +40,7 @@ public class MaintenanceService extends Service {
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         Bundle extras = intent == null ? null : intent.getExtras();
-        if (extras != null && extras.containsKey(EXTRA_TYPE)) {
+        if (extras != null) {
             StatsDbHelper.getInstance(this).insert(AppApeStats.Type.valueOf(extras.getString(EXTRA_TYPE)),
                     extras.getString(EXTRA_PACKAGE_NAME), extras.getLong(EXTRA_TIMESTAMP));
         } else {
