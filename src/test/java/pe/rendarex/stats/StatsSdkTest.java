@@ -18,12 +18,15 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -148,11 +151,40 @@ public class StatsSdkTest {
 
         send(PREFIX + "action.GET_ACCOUNT", "other.app", null, null);
         assertEquals("mine", result.<Account>getParcelable("account").deviceId);
+        send(PREFIX + "action.GET_ACCOUNT", null, null, null);
+        assertEquals("mine", result.<Account>getParcelable("account").deviceId);
 
         Bundle answered = new Bundle();
         answered.putParcelable("account", new Account("theirs", "pw", false));
         send(PREFIX + "action.GET_ACCOUNT", "other.app", null, answered);
         assertEquals("theirs", result.<Account>getParcelable("account").deviceId);
+    }
+
+    /** Another app's receiver for the request, holding the SDK's permission or not. */
+    private List<Intent> otherApp(String packageName, String... permissions) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.requestedPermissions = permissions;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        List<Intent> received = new ArrayList<>();
+        app.createPackageContext(packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(PREFIX + "action.GET_ACCOUNT"));
+        return received;
+    }
+
+    @Test
+    public void requestsReachOnlyAppsWithTheSdkPermission() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        List<Intent> peer = otherApp("peer.app", "pe.rendarex.stats.permission.RECEIVE");
+        List<Intent> other = otherApp("other.app");
+        AppApeStatsReceiver.requestAccount(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, peer.size());
+        assertTrue(other.isEmpty());
     }
 
     @Test

@@ -39,6 +39,9 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
     private static final String ACTION_WORKING_SDK_CHANGED = ACTION_PREFIX + "WORKING_SDK_CHANGED";
     private static final String ACTION_DEACTIVATED = ACTION_PREFIX + "DEACTIVATED";
 
+    // Held only by apps signed like this one; requests and accounts are sent to its holders alone
+    private static final String PERMISSION_RECEIVE = "pe.rendarex.stats.permission.RECEIVE";
+
     // MUST be included in every intents for app's package name
     private static final String EXTRA_FROM = EXTRA_PREFIX + "from";
 
@@ -77,7 +80,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
 
         String from = intent.getStringExtra(EXTRA_FROM);
 
-        if (from.equals(context.getPackageName())) {
+        if (context.getPackageName().equals(from)) {
             return;
         }
 
@@ -100,7 +103,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
 
         String from = intent.getStringExtra(EXTRA_FROM);
 
-        if (from.equals(context.getPackageName())) {
+        if (context.getPackageName().equals(from)) {
             return;
         }
 
@@ -128,7 +131,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
 
         String from = intent.getStringExtra(EXTRA_FROM);
 
-        if (from.equals(context.getPackageName())) {
+        if (context.getPackageName().equals(from)) {
             return;
         }
 
@@ -150,7 +153,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
 
         String from = intent.getStringExtra(EXTRA_FROM);
 
-        if (from.equals(context.getPackageName())) {
+        if (context.getPackageName().equals(from)) {
             return;
         }
 
@@ -165,7 +168,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
 
         String from = intent.getStringExtra(EXTRA_FROM);
 
-        if (from.equals(context.getPackageName())) {
+        if (context.getPackageName().equals(from)) {
             return;
         }
 
@@ -255,7 +258,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
     private static void sendOrderedRequest(Context context, Intent intent, BroadcastReceiver callback) {
         if (isPreOreo()) {
             intent.putExtra(EXTRA_FROM, context.getPackageName());
-            context.sendOrderedBroadcast(intent, null, callback, null, 0, null, null);
+            context.sendOrderedBroadcast(intent, PERMISSION_RECEIVE, callback, null, 0, null, null);
         } else {
             PackageManager packageManager = context.getPackageManager();
             List<ResolveInfo> receivers = packageManager.queryBroadcastReceivers(intent, 0);
@@ -265,7 +268,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
                 serialIntent.putExtra(EXTRA_FROM, context.getPackageName());
                 serialIntent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName,
                         info.activityInfo.name));
-                context.sendOrderedBroadcast(serialIntent, null, callback, null, 0, null, null);
+                context.sendOrderedBroadcast(serialIntent, PERMISSION_RECEIVE, callback, null, 0, null, null);
             }
         }
     }
@@ -279,7 +282,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
             serialIntent.putExtra(EXTRA_FROM, context.getPackageName());
             serialIntent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName,
                     info.activityInfo.name));
-            context.sendOrderedBroadcast(serialIntent, null, callback, null, 0, null, null);
+            context.sendOrderedBroadcast(serialIntent, PERMISSION_RECEIVE, callback, null, 0, null, null);
         }
     }
 
@@ -299,7 +302,7 @@ public class AppApeStatsReceiver extends BroadcastReceiver {
         intent.setAction(ACTION_ACCOUNT_REGISTERED);
         intent.putExtra(EXTRA_FROM, context.getPackageName());
         intent.putExtra(EXTRA_ACCOUNT, account);
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, PERMISSION_RECEIVE);
     }
 
     private static void broadcastWorkingSdkChanged(Context context) {
