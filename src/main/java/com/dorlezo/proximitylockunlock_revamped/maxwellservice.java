@@ -168,7 +168,8 @@ public class maxwellservice extends Service {
                     if(!ispaused) {
                         // Each proximity change schedules its own Timer that runs once after delay
                         // milliseconds, so with a delay of 2000 the lock or wake happens two
-                        // seconds after the reading, even if the sensor has changed since.
+                        // seconds after the reading, even if the sensor has changed since; the
+                        // task then cancels its Timer, which ends the Timer's thread.
                         final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -203,6 +204,7 @@ public class maxwellservice extends Service {
                                     // again once the device is not upside down.
                                     unregister = true;
                                 }
+                                timer.cancel();
                             }
                         }, delay);
                     }
@@ -287,11 +289,11 @@ public class maxwellservice extends Service {
             // Between 25 and 155 degrees the device stands more upright than flat, so the rotation
             // in the screen plane means something.
             if (inclination >= 25 && inclination <= 155) {
-                // atan2(x, y) is 0 when held upright and near 180 when upside down; for the vector
-                // (0, -1, 0) above it gives atan2(0, -1) = 180.
+                // atan2(x, y) is 0 when held upright and near 180 or -180 when upside down; for the
+                // vector (0, -1, 0) above it gives atan2(0, -1) = 180.
                 int rotationInDegree = (int) Math.round(Math.toDegrees(Math.atan2(mGravity[0], mGravity[1])));
                 // Device held upside down: start watching the proximity sensor
-                if (rotationInDegree > 145 && rotationInDegree <= 180) {
+                if (Math.abs(rotationInDegree) > 145) {
                     // Registering the same listener again on every reading while upside down keeps
                     // only one registration with the sensor manager.
                     sensorManager.registerListener(li, sensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
@@ -343,7 +345,7 @@ public class maxwellservice extends Service {
                                 wakeLock.release();
                             }
                         }
-
+                        timer.cancel();
                     }
                 }, delay);
 

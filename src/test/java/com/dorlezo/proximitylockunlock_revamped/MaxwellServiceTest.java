@@ -164,6 +164,8 @@ public class MaxwellServiceTest {
         admin();
         maxwellservice service = start(R.id.pocketacc);
         assertFalse(sensors.hasListener(service.li, proximity));
+        send(accelerometer, -1.5f, -9.7f, 0f);
+        assertTrue("upside down, tilted to a negative angle", sensors.hasListener(service.li, proximity));
         send(accelerometer, 0f, -9.81f, 0f);
         assertTrue(sensors.hasListener(service.li, proximity));
 
