@@ -40,7 +40,7 @@ public class maxwellservice extends Service {
     private SensorManager sensorManager;
     public Sensor shakesensor;
     public long lastshaketime;
-    private DevicePolicyManager pm;
+    private DevicePolicyManager devicePolicyManager;
     Handler mHandler;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
@@ -63,7 +63,7 @@ public class maxwellservice extends Service {
     RemoteViews remoteViews;
     RemoteViews remoteViews2;
 
-    private boolean ff;
+    private boolean listenersRegistered;
 
     boolean notpocket;
     boolean autodone = false;
@@ -126,7 +126,7 @@ public class maxwellservice extends Service {
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
 
-            pm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+            devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 
             powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
@@ -139,9 +139,9 @@ public class maxwellservice extends Service {
             // The mode listeners, the pocket accelerometer's proximity listener included, are
             // removed before one is registered again, so starting the service repeatedly, as the
             // notification buttons do, never leaves two modes listening at once.
-            sensorManager.unregisterListener(lis);
-            sensorManager.unregisterListener(listener2);
-            sensorManager.unregisterListener(li);
+            sensorManager.unregisterListener(pocketAccListener);
+            sensorManager.unregisterListener(proximityListener);
+            sensorManager.unregisterListener(pocketAccProximityListener);
 
             pocket = false;
             notpocket = false;
@@ -160,9 +160,9 @@ public class maxwellservice extends Service {
             sensoracc = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
 
             shakesensor = sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
-            sensorManager.registerListener(listener3, shakesensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(shakeListener, shakesensor, SensorManager.SENSOR_DELAY_NORMAL);
 
-            li = new SensorEventListener() {
+            pocketAccProximityListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(final SensorEvent event) {
                     if(!ispaused) {
@@ -181,9 +181,9 @@ public class maxwellservice extends Service {
                                 // uncovered.
                                 if (event.values[0] < sensor.getMaximumRange()) {
 
-                                    if (pm.isAdminActive(admin)) {
+                                    if (devicePolicyManager.isAdminActive(admin)) {
 
-                                        pm.lockNow();
+                                        devicePolicyManager.lockNow();
                                         // Keeps this listener registered while the device is
                                         // locked in the pocket, so taking it out, which gives a
                                         // far reading, can still wake the screen.
@@ -222,18 +222,18 @@ public class maxwellservice extends Service {
             // compared here and in the notification code without a null check.
             if (action.equals("pocketacc")) {
 
-                sensorManager.registerListener(lis, sensoracc, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
-                reg1 = true;
+                sensorManager.registerListener(pocketAccListener, sensoracc, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
+                pocketAccRegistered = true;
                 pocket = true;
             } else {
-                sensorManager.registerListener(listener2, sensor, SensorManager.SENSOR_DELAY_NORMAL);
-                reg2 = true;
+                sensorManager.registerListener(proximityListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                proximityRegistered = true;
                 notpocket = true;
             }
 
 
 
-            ff = true;
+            listenersRegistered = true;
             if(permanent)
                 notification();
             else stopForeground(true);
@@ -263,12 +263,12 @@ public class maxwellservice extends Service {
     }
 
 
-    boolean reg1, reg2, reg3;
+    boolean pocketAccRegistered, proximityRegistered, pocketAccProximityRegistered;
     /**
      * Pocket accelerometer mode: proximity is only watched while the device is tilted upside down,
      * as it usually sits in a pocket.
      */
-    SensorEventListener lis = new SensorEventListener() {
+    SensorEventListener pocketAccListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
             float[] mGravity;
@@ -296,12 +296,12 @@ public class maxwellservice extends Service {
                 if (Math.abs(rotationInDegree) > 145) {
                     // Registering the same listener again on every reading while upside down keeps
                     // only one registration with the sensor manager.
-                    sensorManager.registerListener(li, sensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
-                    reg3 = true;
+                    sensorManager.registerListener(pocketAccProximityListener, sensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
+                    pocketAccProximityRegistered = true;
                 } else if(unregister){
                     // Not removed while unregister is false, so a locked device keeps its
                     // proximity listener until a far reading arrives.
-                    sensorManager.unregisterListener(li);
+                    sensorManager.unregisterListener(pocketAccProximityListener);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class maxwellservice extends Service {
     };
     boolean pocket;
 
-    SensorEventListener listener2 = new SensorEventListener() {
+    SensorEventListener proximityListener = new SensorEventListener() {
 
 
         @Override
@@ -331,8 +331,8 @@ public class maxwellservice extends Service {
                             // chosen action; pocket proximity locks when the admin is active.
                             if (!action.equals("pocketproximity")) {
                                 perform(action);
-                            } else if (pm.isAdminActive(admin)) {
-                                pm.lockNow();
+                            } else if (devicePolicyManager.isAdminActive(admin)) {
+                                devicePolicyManager.lockNow();
                             } else {
                                 sendmessage();
                             }
@@ -371,8 +371,8 @@ public class maxwellservice extends Service {
 
             if (action.equals("lock")) {
 
-                if (pm.isAdminActive(admin)) {
-                    pm.lockNow();
+                if (devicePolicyManager.isAdminActive(admin)) {
+                    devicePolicyManager.lockNow();
                 } else {
                     sendmessage();
 
@@ -394,8 +394,8 @@ public class maxwellservice extends Service {
                     DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
                     for (Display display : dm.getDisplays()) {
                         if (display.getState() != Display.STATE_OFF) {
-                            if (pm.isAdminActive(admin)) {
-                                pm.lockNow();
+                            if (devicePolicyManager.isAdminActive(admin)) {
+                                devicePolicyManager.lockNow();
                             } else {
                                 sendmessage();
                             }
@@ -410,8 +410,8 @@ public class maxwellservice extends Service {
 
                     // Below API 20 the single isScreenOn flag decides between locking and waking.
                     if (powerManager.isScreenOn()) {
-                        if (pm.isAdminActive(admin)) {
-                            pm.lockNow();
+                        if (devicePolicyManager.isAdminActive(admin)) {
+                            devicePolicyManager.lockNow();
                         } else {
                             sendmessage();
                         }
@@ -438,12 +438,13 @@ public class maxwellservice extends Service {
         }
 
 
-        // ff is only set once a start has registered listeners, so a stop-only start skips this.
-        if (ff) {
-            sensorManager.unregisterListener(listener2);
-            sensorManager.unregisterListener(lis);
-            sensorManager.unregisterListener(listener3);
-            sensorManager.unregisterListener(li);
+        // listenersRegistered is only set once a start has registered listeners, so a stop-only
+        // start skips this.
+        if (listenersRegistered) {
+            sensorManager.unregisterListener(proximityListener);
+            sensorManager.unregisterListener(pocketAccListener);
+            sensorManager.unregisterListener(shakeListener);
+            sensorManager.unregisterListener(pocketAccProximityListener);
         }
         // The pending intents only exist once the notification was built
         if (pi != null) {
@@ -471,12 +472,12 @@ public class maxwellservice extends Service {
         // With the landscape option on, proximity mode stops in landscape and resumes in portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if(land) {
-                sensorManager.unregisterListener(listener2);
+                sensorManager.unregisterListener(proximityListener);
             }
         } else {
             if(land) {
-                sensorManager.registerListener(listener2, sensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
-                reg2 = true;
+                sensorManager.registerListener(proximityListener, sensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
+                proximityRegistered = true;
             }
 
         }
@@ -487,7 +488,7 @@ public class maxwellservice extends Service {
      * Shake to lock: runs in every mode except while paused, because it is registered on every
      * non-stop start.
      */
-    SensorEventListener listener3 = new SensorEventListener() {
+    SensorEventListener shakeListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
             if(!ispaused) {
@@ -509,13 +510,13 @@ public class maxwellservice extends Service {
                         double acc = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
                         // Acceleration beyond gravity; at rest the magnitude is about 9.81 and
                         // this is about 0, so only a movement above 20 m/s² more than that locks.
-                        double accelationSquareRoot = acc - SensorManager.GRAVITY_EARTH;
+                        double accelerationBeyondGravity = acc - SensorManager.GRAVITY_EARTH;
 
-                        if (accelationSquareRoot > 20) {
+                        if (accelerationBeyondGravity > 20) {
                             lastshaketime = curTime;
                             // Locks only with an active admin, like the proximity paths.
-                            if (pm.isAdminActive(admin)) {
-                                pm.lockNow();
+                            if (devicePolicyManager.isAdminActive(admin)) {
+                                devicePolicyManager.lockNow();
                             } else {
                                 sendmessage();
                             }
@@ -534,7 +535,7 @@ public class maxwellservice extends Service {
 
     };
 
-    SensorEventListener li;
+    SensorEventListener pocketAccProximityListener;
     BroadcastReceiver receiver2 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

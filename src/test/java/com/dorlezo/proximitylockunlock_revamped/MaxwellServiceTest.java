@@ -163,11 +163,11 @@ public class MaxwellServiceTest {
     public void pocketAccelerometerWatchesProximityUpsideDown() throws Exception {
         admin();
         maxwellservice service = start(R.id.pocketacc);
-        assertFalse(sensors.hasListener(service.li, proximity));
+        assertFalse(sensors.hasListener(service.pocketAccProximityListener, proximity));
         send(accelerometer, -1.5f, -9.7f, 0f);
-        assertTrue("upside down, tilted to a negative angle", sensors.hasListener(service.li, proximity));
+        assertTrue("upside down, tilted to a negative angle", sensors.hasListener(service.pocketAccProximityListener, proximity));
         send(accelerometer, 0f, -9.81f, 0f);
-        assertTrue(sensors.hasListener(service.li, proximity));
+        assertTrue(sensors.hasListener(service.pocketAccProximityListener, proximity));
 
         send(proximity, 0f);
         await(keyguard::isKeyguardLocked);
@@ -210,11 +210,11 @@ public class MaxwellServiceTest {
         maxwellservice service = start(R.id.landscape, R.id.lock);
         RuntimeEnvironment.setQualifiers("+land");
         service.onConfigurationChanged(app.getResources().getConfiguration());
-        assertFalse(sensors.hasListener(service.listener2, proximity));
+        assertFalse(sensors.hasListener(service.proximityListener, proximity));
 
         RuntimeEnvironment.setQualifiers("+port");
         service.onConfigurationChanged(app.getResources().getConfiguration());
-        assertTrue(sensors.hasListener(service.listener2, proximity));
+        assertTrue(sensors.hasListener(service.proximityListener, proximity));
     }
 
     @Test
@@ -224,7 +224,7 @@ public class MaxwellServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         notification.bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.img_lock).performClick();
         controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        assertEquals(new HashSet<>(Arrays.asList(service.listener2, service.listener3)),
+        assertEquals(new HashSet<>(Arrays.asList(service.proximityListener, service.shakeListener)),
                 new HashSet<>(sensors.getListeners()));
 
         start(R.id.stop);
