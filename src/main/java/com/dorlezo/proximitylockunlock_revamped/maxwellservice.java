@@ -76,7 +76,7 @@ public class maxwellservice extends Service {
 
     Notification nott;
 
-    PendingIntent pend, pend2, pend3, pend4, pend5, pending, pi;
+    PendingIntent pendlock, pendunlock, pendlockunlock, pendpocket, pendpocketacc, pending, pi;
 
     private Sensor sensor;
     private Sensor sensoracc;
@@ -448,11 +448,11 @@ public class maxwellservice extends Service {
         }
         // The pending intents only exist once the notification was built
         if (pi != null) {
-            pend.cancel();
-            pend2.cancel();
-            pend3.cancel();
-            pend4.cancel();
-            pend5.cancel();
+            pendlock.cancel();
+            pendunlock.cancel();
+            pendlockunlock.cancel();
+            pendpocket.cancel();
+            pendpocketacc.cancel();
             pi.cancel();
             pending.cancel();
         }
@@ -686,8 +686,8 @@ public class maxwellservice extends Service {
         Intent intentlock = new Intent(this, maxwellservice.class);
         Intent intentlockunlock = new Intent(this, maxwellservice.class);
         Intent intentunlock = new Intent(this, maxwellservice.class);
-        Intent intent4 = new Intent(this, maxwellservice.class);
-        Intent intent5 = new Intent(this, maxwellservice.class);
+        Intent intentpocket = new Intent(this, maxwellservice.class);
+        Intent intentpocketacc = new Intent(this, maxwellservice.class);
 
 
 
@@ -697,60 +697,60 @@ public class maxwellservice extends Service {
         intentunlock.putExtra("not", notstyle);
         intentlockunlock.putExtra("action", "lockunlock");
         intentlockunlock.putExtra("not", notstyle);
-        intent4.putExtra("action", "pocketproximity");
-        intent4.putExtra("not", notstyle);
-        intent5.putExtra("action", "pocketacc");
-        intent5.putExtra("not", notstyle);
+        intentpocket.putExtra("action", "pocketproximity");
+        intentpocket.putExtra("not", notstyle);
+        intentpocketacc.putExtra("action", "pocketacc");
+        intentpocketacc.putExtra("not", notstyle);
 
 
         intentlock.putExtra("delay",delay);
         intentunlock.putExtra("delay",delay);
         intentlockunlock.putExtra("delay",delay);
-        intent4.putExtra("delay",delay);
-        intent5.putExtra("delay",delay);
+        intentpocket.putExtra("delay",delay);
+        intentpocketacc.putExtra("delay",delay);
 
         // paused is set false on every mode button, so picking a new mode always shows it running.
         intentlock.putExtra("expandednot", expandednot);
         intentlock.putExtra("paused", false);
         intentunlock.putExtra("expandednot", expandednot);
         intentunlock.putExtra("paused", false);
-        intent4.putExtra("expandednot", expandednot);
-        intent4.putExtra("paused", false);
+        intentpocket.putExtra("expandednot", expandednot);
+        intentpocket.putExtra("paused", false);
         intentlockunlock.putExtra("expandednot", expandednot);
         intentlockunlock.putExtra("paused", false);
-        intent5.putExtra("expandednot", expandednot);
-        intent5.putExtra("paused", false);
+        intentpocketacc.putExtra("expandednot", expandednot);
+        intentpocketacc.putExtra("paused", false);
 
-        pend2 = PendingIntent.getService(this, 40, intentunlock, PendingIntent.FLAG_UPDATE_CURRENT);
-        pend = PendingIntent.getService(this, 50, intentlock, PendingIntent.FLAG_UPDATE_CURRENT);
-        pend3 = PendingIntent.getService(this, 30, intentlockunlock, PendingIntent.FLAG_UPDATE_CURRENT);
-        pend4 = PendingIntent.getService(this, 20, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
-        pend5 = PendingIntent.getService(this, 10, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendunlock = PendingIntent.getService(this, 40, intentunlock, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendlock = PendingIntent.getService(this, 50, intentlock, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendlockunlock = PendingIntent.getService(this, 30, intentlockunlock, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendpocket = PendingIntent.getService(this, 20, intentpocket, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendpocketacc = PendingIntent.getService(this, 10, intentpocketacc, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteViews.setOnClickPendingIntent(R.id.img_lock,pend);
-        remoteViews.setOnClickPendingIntent(R.id.img_unlock,pend2);
-        remoteViews.setOnClickPendingIntent(R.id.img_lockunlock, pend3);
-        remoteViews.setOnClickPendingIntent(R.id.img_pocket, pend4);
-        remoteViews.setOnClickPendingIntent(R.id.img_pocketacc,pend5);
+        remoteViews.setOnClickPendingIntent(R.id.img_lock,pendlock);
+        remoteViews.setOnClickPendingIntent(R.id.img_unlock,pendunlock);
+        remoteViews.setOnClickPendingIntent(R.id.img_lockunlock, pendlockunlock);
+        remoteViews.setOnClickPendingIntent(R.id.img_pocket, pendpocket);
+        remoteViews.setOnClickPendingIntent(R.id.img_pocketacc,pendpocketacc);
 
 
         // The pause button sends pause true, which stops sensor handling, and paused false, which
         // picks the notification layout.
-        Intent i = new Intent(this, maxwellservice.class);
-        i.putExtra("pause", true);
-        i.putExtra("delay",delay);
-        i.putExtra("not", notstyle);
-        i.putExtra("action", action);
-        i.putExtra("paused",false);
+        Intent intentpause = new Intent(this, maxwellservice.class);
+        intentpause.putExtra("pause", true);
+        intentpause.putExtra("delay",delay);
+        intentpause.putExtra("not", notstyle);
+        intentpause.putExtra("action", action);
+        intentpause.putExtra("paused",false);
 
         // The resume intent reverses both flags, pause false to handle sensors again and paused
         // true for the matching layout.
-        Intent inttt = new Intent(this, maxwellservice.class);
-        inttt.putExtra("pause", false);
-        inttt.putExtra("delay",delay);
-        inttt.putExtra("not", notstyle);
-        inttt.putExtra("action", action);
-        inttt.putExtra("paused",true);
+        Intent intentresume = new Intent(this, maxwellservice.class);
+        intentresume.putExtra("pause", false);
+        intentresume.putExtra("delay",delay);
+        intentresume.putExtra("not", notstyle);
+        intentresume.putExtra("action", action);
+        intentresume.putExtra("paused",true);
 
 
 
@@ -759,12 +759,12 @@ public class maxwellservice extends Service {
         // from the mode buttons.
         if (paused) {
 
-            pending = PendingIntent.getService(this, 99, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pending = PendingIntent.getService(this, 99, intentpause, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else {
 
 
-            pending = PendingIntent.getService(this, 105, inttt, PendingIntent.FLAG_UPDATE_CURRENT);
+            pending = PendingIntent.getService(this, 105, intentresume, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -795,8 +795,7 @@ public class maxwellservice extends Service {
                 Toast.makeText(this, "POCKETACC", Toast.LENGTH_SHORT).show();
                 break;
         }
-        PendingIntent pend = PendingIntent.getService(this, 50, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pend;
+        return PendingIntent.getService(this, 50, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
