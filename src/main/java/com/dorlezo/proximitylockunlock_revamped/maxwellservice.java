@@ -52,7 +52,7 @@ public class maxwellservice extends Service {
     ImageView lock;
     ImageView unlock;
     ImageView lockunlock;
-    ImageView pocket1;
+    ImageView pocketproximity;
     ImageView pocketacc;
 
     ImageView img_lock;
@@ -390,7 +390,7 @@ public class maxwellservice extends Service {
             if (action.equals("lockunlock")) {
                 // From API 20 the screen state is read per display, and the lock or wake is
                 // applied once for each display found.
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     DisplayManager dm = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
                     for (Display display : dm.getDisplays()) {
                         if (display.getState() != Display.STATE_OFF) {
@@ -595,11 +595,11 @@ public class maxwellservice extends Service {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View view = inflater.inflate(R.layout.notification, null);
 
-          lock = (ImageView) view.findViewById(R.id.not_lock);
-         unlock = (ImageView) view.findViewById(R.id.not_unlock);
-         lockunlock = (ImageView) view.findViewById(R.id.not_lockunlock);
-         pocket1 = (ImageView) view.findViewById(R.id.not_pocket);
-         pocketacc = (ImageView) view.findViewById(R.id.not_pocketacc);
+          lock = view.findViewById(R.id.not_lock);
+         unlock = view.findViewById(R.id.not_unlock);
+         lockunlock = view.findViewById(R.id.not_lockunlock);
+         pocketproximity = view.findViewById(R.id.not_pocket);
+         pocketacc = view.findViewById(R.id.not_pocketacc);
         remoteViews = new RemoteViews(getPackageName(),R.layout.notification);
         remoteViews2 = new RemoteViews(getPackageName(),R.layout.notification2);
 
@@ -949,7 +949,7 @@ public class maxwellservice extends Service {
         return builder;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void prepareChannel(Context context, String id, int importance) {
         final String appName = context.getString(R.string.app_name);
         String description = "not descript";
